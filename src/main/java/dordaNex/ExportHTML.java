@@ -358,7 +358,8 @@ class ExportHTML extends JDialog {
 		}
 		navBuffer = navBuffer + "\t\t\t<li><a onclick=\"javascript:myPopup('./introduction.html', 'Introduction', '750', '450')\">Introdution</a></li>\n";
 
-		writeDataLine(htmlHeadings);
+		// The page reaches the shared scripts folder from the per-file subdirectory, else beside it
+		writeDataLine(subdirsBox.isSelected() ? htmlHeadings : htmlHeadings.replace("../scripts/", "./scripts/"));
 		// Create the page title
 		writeDataLine("<h1>" + escapeHtml(Utils.getFileWoExt(ourGUI.getOpenFile())) + "</h1>\n");
 		// The image base name comes from the primary export folder, not the open file. Filter
@@ -381,7 +382,7 @@ class ExportHTML extends JDialog {
 		String mapName = "#Mainmap";
 		navBuffer = navBuffer + "\t\t\t<li><a onclick=\"replaceGraphic('./" + escapeJsInAttribute(exportName) + ".jpg"
 				+ "', 'This is the main image', '" + mapName + "')\">Overview</a></li>\n";
-		mapBuffer = mapBuffer + "<map name = \"#Mainmap\">\n";
+		mapBuffer = mapBuffer + "<map name = \"Mainmap\">\n";
 		// Create the html file for each individual event
 		EventData ourEvents = ourGUI.getInput().getEventData();
 		for (int i = 0; i < ourEvents.getTotalNumberOfEvents(); i++) {
@@ -437,6 +438,7 @@ class ExportHTML extends JDialog {
 				break;
 			}
 		}
+		mapBuffer = mapBuffer + htmlMapEnd;
 		// Add list of filters to the side menu
 		String graphicText;
 		SavedFilterData filters = ourGUI.getSavedFilterData();

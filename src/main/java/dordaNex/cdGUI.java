@@ -586,11 +586,6 @@ class cdGUI extends JFrame implements ActionListener {
 
 	///////////////////////////////////////////////// MENU SELECT   File -> Open CSV File
             case "Open CSV File ...": {
-                // The JSON object is replaced before the confirm dialog, so choosing No still
-                // leaves a fresh, empty object in place.
-                ourInputFileJSON = null;
-                oldInputFileJSON = null;
-                ourInputFileJSON = new InputFileJSON(this); // to transfer data from CSV to this
                 if (openTimePanel != null && !fileSaved)
                 {
                     int openSureSelection = JOptionPane.showConfirmDialog(getMainWindow(), openSureDialog,
@@ -618,7 +613,11 @@ class cdGUI extends JFrame implements ActionListener {
                 } else { // Cancelled, leave old file open
                     break;
                 }
+                // The JSON object is replaced only once the file is chosen, so No or Cancel keep the
+                // data that is open.
+                oldInputFileJSON = ourInputFileJSON;
                 initialise();
+                ourInputFileJSON = new InputFileJSON(this); // to transfer data from CSV to this
                 // false selects the CSV reader in openFile.
                 if (openFile(myFilePath, false)) {
                     setTitle("Cultural Dynamics 09.03 " + myFilePath);
@@ -641,6 +640,7 @@ class cdGUI extends JFrame implements ActionListener {
                 } else { // Cannot read file, revert to old one without action
                     myFilePath = oldFilePath;
                     ourInputFileCSV = oldInputFileCSV;
+                    ourInputFileJSON = oldInputFileJSON;
                 }
                 openTimePanel.revalidate();
                 openTimePanel.repaint();
@@ -1244,6 +1244,7 @@ class cdGUI extends JFrame implements ActionListener {
         prefsWindow.resetToDefaults();
         prefsWindow.createEmptyPalette(); // set number of colours
         prefsWindow.resetPalette(); // but start with default colours
+        masterTagList = new TagList();
         ourFilterEditor.fileNewOpen();
         findWindow.clearLists();
         // The row editor is bound to a RowData, so it is recreated along with the new one.

@@ -1,0 +1,6 @@
+package dordaNex;
+
+class InputFileCSV {
+    InputFileCSV(cdGUI mainGUI) {}
+    public boolean readDataFile(String path) { return false; }
+}

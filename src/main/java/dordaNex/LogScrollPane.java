@@ -1,0 +1,8 @@
+package dordaNex;
+
+import javax.swing.JFrame;
+
+class LogScrollPane extends JFrame {
+    private static final long serialVersionUID = 1L;
+    public void endLog() {}
+}
