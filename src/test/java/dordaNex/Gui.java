@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -110,10 +111,11 @@ final class Gui {
         throw new AssertionError("no dialog with " + type.getSimpleName());
     }
 
-    /** The first component of that type, and with that text where text is given. */
+    /** The first component of that type, and with that text (of a button or label) where text is given. */
     static <C extends Component> C find(Container root, Class<C> type, String text) {
         for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))))
+            String shown = (c instanceof AbstractButton) ? ((AbstractButton) c).getText() : (c instanceof JLabel) ? ((JLabel) c).getText() : null;
+            if (type.isInstance(c) && (text == null || text.equals(shown)))
                 return type.cast(c);
             if (c instanceof Container) {
                 C found = find((Container) c, type, text);

@@ -1,0 +1,112 @@
+package dordaNex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+
+import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollBar;
+import javax.swing.JSlider;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DiagramTest {
+
+    cdGUI gui;
+    EventData events;
+
+    @BeforeEach
+    void sample() {
+        gui = Gui.start();
+        Gui.menu(gui, "New File ...");
+        FilesTest.sample(gui);
+        events = gui.getInput().getEventData();
+    }
+
+    @AfterEach
+    void close() {
+        Gui.closeAll();
+    }
+
+    static void mouse(Component c, int id, Point2D p, int clicks) {
+        Gui.edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                (int) p.getX(), (int) p.getY(), clicks, false, MouseEvent.BUTTON1)));
+    }
+
+    static Point2D centre(Rectangle2D r) {
+        return new Point2D.Double(r.getCenterX(), r.getCenterY());
+    }
+
+    @Test
+    void everyKindIsDrawnAndFollowsZoomAndPan() {
+        Event rome = events.getEventByName("Rome\\nEmpire");
+        Event war = events.getEventByName("War");
+        Event myth = events.getEventByName("Myth");
+        assertTrue(rome.getNameBounds().getHeight() > war.getNameBounds().getHeight(), "two lines");
+        assertNotNull(rome.getTlSegmentList().getASegment(0).getBounds());
+        assertNotNull(gui.getInput().getConnections().getConnection(0).getLine());
+        assertEquals(rome.getPositionY(), events.getEventByName("Fire").getPositionY());
+        assertTrue(war.getPositionY() > rome.getPositionY() && myth.getPositionY() > war.getPositionY());
+
+        int before = war.getPositionX();
+        // The zoom slider and the pan bar stand under the axis
+        JSlider zoom = Gui.find(gui.getXAxis().getParent(), JSlider.class, null);
+        Gui.edt(() -> zoom.setValue(100));
+        Gui.flush();
+        assertTrue(war.getPositionX() > before, "zoomed in from the range start");
+        JScrollBar pan = Gui.find(gui.getXAxis().getParent(), JScrollBar.class, null);
+        int zoomed = war.getPositionX();
+        Gui.edt(() -> pan.setValue(pan.getValue() + 100));
+        Gui.flush();
+        assertTrue(war.getPositionX() < zoomed, "panned to later dates");
+        assertEquals(gui.getRangeStart().plusDays(pan.getValue()), gui.getViewStartDate());
+    }
+
+    @Test
+    void aDoubleClickOpensTheEditorAndOnOverlapsAPopup() {
+        Component panel = gui.getTimePanel();
+        mouse(panel, MouseEvent.MOUSE_CLICKED, centre(events.getEventByName("War").getNameBounds()), 2);
+        assertEquals(Gui.window(EventEditor.class), events.getEventByName("War").getEditor());
+
+        // The segment lies on the timeline bar where the connection leaves it
+        Connection trade = gui.getInput().getConnections().getConnection(0);
+        Gui.edt(() -> trade.setSourceDates(Dates.parse("300-1-1 BC"), null));
+        Gui.edt(() -> gui.getTimePanel().repaint());
+        Gui.flush();
+        Rectangle2D segment = events.getEventByName("Rome\\nEmpire").getTlSegmentList().getASegment(0).getBounds();
+        mouse(panel, MouseEvent.MOUSE_CLICKED, new Point2D.Double(trade.getLine().getBounds2D().getX(), segment.getCenterY()), 2);
+        boolean popup = Gui.call(() -> {
+            for (Window w : Window.getWindows()) {
+                JPopupMenu menu = Gui.find(w, JPopupMenu.class, null);
+                if (menu != null && menu.isShowing()) return menu.getComponentCount() == 2;
+            }
+            return false;
+        });
+        assertTrue(popup);
+    }
+
+    @Test
+    void draggingAConnectionNameMovesItAndMarksTheFileUnsaved() {
+        Connection trade = gui.getInput().getConnections().getConnection(0);
+        Gui.edt(() -> gui.setFileSaved(true));
+        Point2D from = centre(trade.getBoundsNameSource());
+        Point2D to = new Point2D.Double(from.getX() + 40, from.getY() + 10);
+        Component panel = gui.getTimePanel();
+        mouse(panel, MouseEvent.MOUSE_PRESSED, from, 1);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, to, 0);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, to, 1);
+        Gui.flush();
+        assertEquals(new Point2D.Double(52, -8), trade.getPosNameSource());
+        assertNotNull(Gui.find(gui.getContentPane(), JLabel.class, "Unsaved Changes"));
+    }
+}
