@@ -148,6 +148,9 @@ class TimePanel extends JPanel {
         RowData rows = ourGUI.getRowData();
         fitRows(g, events, rows);
         int y = prefs.getMarginTop();
+        // Dated items stay inside the margins
+        Shape outside = g.getClip();
+        Rectangle2D dated = new Rectangle2D.Double(drawLeft - ICON, 0, width + 2 * ICON, Integer.MAX_VALUE);
         for (int r = 0; r < rows.getSize(); r++) {
             Row tmpRow = rows.getRowByIndex(r);
             tmpRow.setNumberBounds(null);
@@ -157,19 +160,23 @@ class TimePanel extends JPanel {
                 tmpRow.setNumberBounds(drawText(g, new String[] {String.valueOf(r + 1)}, GAP, y));
             }
             int rowHeight = 2 * ICON;
+            g.clip(dated);
             for (Event tmpEv : tmpRow.getEvents()) {
                 if (tmpEv.getEventType() == CommonData.EventType.TIMELINE)
                     rowHeight = Math.max(rowHeight, drawTimeline(g, tmpEv, y, events, onlyShown));
                 else
                     rowHeight = Math.max(rowHeight, drawGeneralEvent(g, tmpEv, y, onlyShown));
             }
+            g.setClip(outside);
             y += rowHeight;
         }
         y = drawUntimed(g, events, y, width, onlyShown);
+        g.clip(dated);
         for (int i = 0; i < ourConnections.getNumberOfConnections(); i++) {
             Connection tmpCn = ourConnections.getConnection(i);
             if (tmpCn.isShown() || !onlyShown) drawConnection(g, tmpCn);
         }
+        g.setClip(outside);
         return y + GAP;
     }
 
