@@ -109,4 +109,23 @@ class DiagramTest {
         assertEquals(new Point2D.Double(52, -8), trade.getPosNameSource());
         assertNotNull(Gui.find(gui.getContentPane(), JLabel.class, "Unsaved Changes"));
     }
+
+    @Test
+    void firstFitPutsAnItemInTheFirstRowWhereItFitsOthersKeepTheirRow() {
+        Gui.edt(() -> {
+            for (String[] item : new String[][] {{"Early", "490-1-1 BC"}, {"Late", "400-1-1"}, {"Near", "480-1-1 BC"}}) {
+                Event ev = new Event(CommonData.EventType.GENERAL_EVENT, item[0], "Red", 0, Dates.parse(item[1]), null, null, null, null, null, null);
+                ev.setFirstFit(true);
+                events.addEvent(ev);
+            }
+            gui.getTimePanel().repaint();
+        });
+        Gui.flush();
+        RowData rows = gui.getRowData();
+        // Row 0 is empty, so Early goes there and Late beside it; Near overlaps Early and Rome, not War
+        assertEquals(0, rows.getRowOfEvent(events.getEventByName("Early")));
+        assertEquals(0, rows.getRowOfEvent(events.getEventByName("Late")));
+        assertEquals(2, rows.getRowOfEvent(events.getEventByName("Near")));
+        assertEquals(2, rows.getRowOfEvent(events.getEventByName("War")));
+    }
 }
