@@ -70,6 +70,15 @@ class DiagramTest {
         Gui.flush();
         assertTrue(war.getPositionX() < zoomed, "panned to later dates");
         assertEquals(gui.getRangeStart().plusDays(pan.getValue()), gui.getViewStartDate());
+
+        // More rows than the window holds bring the vertical scrollbar
+        Gui.edt(() -> {
+            for (int i = 0; i < 20; i++) gui.getRowData().insertRow(new Row(), 0);
+            gui.getTimePanel().repaint();
+        });
+        Gui.flush();
+        Gui.flush();
+        assertTrue(gui.getTimeScrollPane().getVerticalScrollBar().isVisible());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package dordaNex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -9,6 +10,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -106,6 +109,7 @@ class FilesTest {
         Gui.menu(gui, "Save");
         assertTrue(Files.readString(second.toPath()).contains("\"name\":\"Rome\""));
         assertTrue(gui.getTitle().endsWith(second.getAbsolutePath()));
+        assertNull(Gui.find(gui.getContentPane(), JLabel.class, "Unsaved Changes"));
     }
 
     @Test
