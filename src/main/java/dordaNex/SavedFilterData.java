@@ -25,6 +25,4 @@ class SavedFilterData {
         if (old != null) filters.set(filters.indexOf(old), f);
         else filters.add(f);
     }
-
-    public void removeFilter(Filter f) { filters.remove(f); }
 }
