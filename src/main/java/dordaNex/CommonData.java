@@ -13,7 +13,13 @@ import org.json.JSONWriter;
  */
 abstract class CommonData {
 
-    enum EventType {TIMELINE, TIMELINE_EVENT, GENERAL_EVENT, UNTIMED}
+    enum EventType {
+        TIMELINE("Timeline"), TIMELINE_EVENT("Timeline Event"), GENERAL_EVENT("General Event"), UNTIMED("Untimed Event");
+
+        final String title;         // as editors and reports name the type
+
+        EventType(String title) { this.title = title; }
+    }
 
     private String name;
     private String color;

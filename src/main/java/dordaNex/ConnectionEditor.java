@@ -31,7 +31,6 @@ class ConnectionEditor extends JDialog {
     private Connection ourConnection;
     private ConnectionData ourConnections;
     private boolean isNewConnection;
-    private boolean disposed = false;
     private ArrayList<Event> ourEventList;          // the events in the combos' order
 
     JTextField nameField = new JTextField(25);
@@ -175,9 +174,9 @@ class ConnectionEditor extends JDialog {
     }
 
     public void dispose() {
-        if (!disposed) {
-            disposed = true;
-            if (ourConnection.getEditor() == this) ourConnection.setEditor(null);
+        // Only the first dispose of the editor open on the item counts
+        if (ourConnection.getEditor() == this) {
+            ourConnection.setEditor(null);
             ourGUI.decOpenEditors();
         }
         super.dispose();

@@ -43,7 +43,6 @@ class EventEditor extends JDialog {
     private EventData ourEvents;
     private ConnectionData ourConnections;
     private boolean isNewEvent;
-    private boolean disposed = false;
     private CommonData.EventType ourType;
     private ImageIcon ourIcon, ourEndIcon;          // as chosen, stored on OK
     private ArrayList<Event> ourTimelines;          // the timelines in timelineCombo's order
@@ -270,7 +269,7 @@ class EventEditor extends JDialog {
         editPanel.add(buttonsPanel);
 
         add(editPanel);
-        setTitle((isNew ? "New " : "Edit ") + typeTitle(ourType));
+        setTitle((isNew ? "New " : "Edit ") + ourType.title);
         pack();
     }
 
@@ -283,21 +282,12 @@ class EventEditor extends JDialog {
     }
 
     public void dispose() {
-        if (!disposed) {
-            disposed = true;
-            if (ourEvent.getEditor() == this) ourEvent.setEditor(null);
+        // Only the first dispose of the editor open on the item counts
+        if (ourEvent.getEditor() == this) {
+            ourEvent.setEditor(null);
             ourGUI.decOpenEditors();
         }
         super.dispose();
-    }
-
-    private static String typeTitle(CommonData.EventType type) {
-        switch (type) {
-            case TIMELINE: return "Timeline";
-            case TIMELINE_EVENT: return "Timeline Event";
-            case GENERAL_EVENT: return "General Event";
-            default: return "Untimed Event";
-        }
     }
 
     private void showIcons() {

@@ -17,7 +17,6 @@ import javax.swing.event.HyperlinkEvent;
  */
 class ReportSummary extends JFrame {
     private static final long serialVersionUID = 1L;
-    private static final String[] TYPE_NAMES = {"Timeline", "Timeline Event", "General Event", "Untimed Event"};
     cdGUI mainGUI;
     private String ourPage;
     JEditorPane pane = new JEditorPane();
@@ -77,7 +76,7 @@ class ReportSummary extends JFrame {
             ArrayList<Event> tmpList = tmpEvents.getEventsOfType(tmpType);
             if (tmpList.isEmpty()) continue;
             if (tmpType == CommonData.EventType.UNTIMED) tmpList.sort(Comparator.comparingInt(Event::getSequenceNo));
-            String tmpTitle = TYPE_NAMES[tmpType.ordinal()] + "s";
+            String tmpTitle = tmpType.title + "s";
             contents += sectionLink(tmpTitle);
             body += "<hr>" + Utils.makeH2(tmpTitle);
             for (Event ev : tmpList) {
@@ -167,7 +166,7 @@ class ReportSummary extends JFrame {
 
     // The item's one-line name and kind
     static String label(CommonData item) {
-        if (item instanceof Event) return Utils.flatline(item.getName()) + " (" + TYPE_NAMES[((Event) item).getEventType().ordinal()] + ")";
+        if (item instanceof Event) return Utils.flatline(item.getName()) + " (" + ((Event) item).getEventType().title + ")";
         return Utils.flatline(((Connection) item).getID()) + " (Connection)";
     }
 }

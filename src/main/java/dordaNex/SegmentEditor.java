@@ -27,7 +27,6 @@ class SegmentEditor extends JDialog {
     private Event ourTimeline;
     private TimePanel ourTimePanel;
     private boolean isNewSegment;
-    private boolean disposed = false;
 
     JTextField textField = new JTextField(20);
     JComboBox<String> colorCombo;
@@ -104,9 +103,9 @@ class SegmentEditor extends JDialog {
     }
 
     public void dispose() {
-        if (!disposed) {
-            disposed = true;
-            if (ourSegment.getEditor() == this) ourSegment.setEditor(null);
+        // Only the first dispose of the editor open on the item counts
+        if (ourSegment.getEditor() == this) {
+            ourSegment.setEditor(null);
             ourGUI.decOpenEditors();
         }
         super.dispose();
