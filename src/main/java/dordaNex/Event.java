@@ -200,7 +200,7 @@ class Event extends CommonData {
             if (inConnections.getNumberOfConnections() != 0) {
                 result += Utils.makeH3("Incoming");
                 for (int i = 0; i < inConnections.getNumberOfConnections(); i++) {
-                    result += "<strong> from </strong>" + escapeHtml(inConnections.getConnection(i).getSourceEvent().getName()) + "\n";
+                    result += "<strong> from </strong>" + escapeHtml(Utils.flatline(inConnections.getConnection(i).getSourceEvent().getName())) + "\n";
                     result += "<blockquote>" + escapeHtml(inConnections.getConnection(i).getDescription()).replace("\\n","<br>")+ "</blockquote>\n";
                 }
             }
@@ -210,7 +210,7 @@ class Event extends CommonData {
             if (outConnections.getNumberOfConnections() != 0) {
                 result += Utils.makeH3("Outgoing");
                 for (int i = 0; i < outConnections.getNumberOfConnections(); i++) {
-                    result += "<strong> to </strong>" + escapeHtml(outConnections.getConnection(i).getDestEvent().getName()) + "<br>\n";
+                    result += "<strong> to </strong>" + escapeHtml(Utils.flatline(outConnections.getConnection(i).getDestEvent().getName())) + "<br>\n";
                     result += "<blockquote>" + escapeHtml(outConnections.getConnection(i).getDescription()).replace("\\n","<br>")+ "</blockquote>\n";
                 }
             }

@@ -421,7 +421,7 @@ class ExportHTML extends JDialog {
 						break;
 					}
 					String filebuffer = htmlEventFileStart + Utils.getHTMLstyles();
-					filebuffer = filebuffer + "\n<title>" + escapeHtml(ev.getName()) + "</title>\n";
+					filebuffer = filebuffer + "\n<title>" + escapeHtml(Utils.flatline(ev.getName())) + "</title>\n";
 					filebuffer = filebuffer + "</head>\n<body style=\"font-size:10pt;\">\n";
 					filebuffer = filebuffer + ev.getEventHTMLSummary(ourGUI);
 					filebuffer = filebuffer + htmlEventFileEnd;

@@ -52,6 +52,7 @@ class HtmlExportTest {
         for (String page : List.of("index.html", "introduction.html", "summary.html", "site.jpg", "site0.jpg", "site1.jpg",
                 "Rome Empire.html", "Fire.html", "War.html", "Myth.html", "scripts/imageMapResizer.js"))
             assertTrue(new File(site, page).isFile(), page);
+        assertTrue(Files.readString(new File(site, "Rome Empire.html").toPath()).contains("<title>Rome Empire</title>"));
         String index = Files.readString(new File(site, "index.html").toPath());
         assertTrue(index.contains("<script src=\"./scripts/imageMapResizer.js\">"));
         // Each area of the overview's map covers its event's name, which is drawn there

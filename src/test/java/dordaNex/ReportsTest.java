@@ -74,15 +74,20 @@ class ReportsTest {
     @Test
     void summaryListsItemsInOrderAndItsContentsLinksJump() {
         cdGUI gui = data();
-        Gui.edt(() -> gui.setIntroText("Hello <you>\\nthere"));
+        Gui.edt(() -> {
+            gui.setIntroText("Hello <you>\\nthere");
+            gui.getInput().getEventData().getEventByName("Line").setName("Line\\nup");
+            gui.getInput().getEventData().getEventByName("Bare").setName("Bare\\nfoot");
+        });
         Gui.menu(gui, "Summary Report");
         ReportSummary r = Gui.window(ReportSummary.class);
         String t = text(r);
         String body = t.substring(t.indexOf("Hello"));
         assertTrue(body.startsWith("Hello <you> there"), body);
-        assertTrue(order(body, "TIMELINE Line", "Part", "About the line", "Site", "red", "TIMELINE_EVENT On Line",
-                "GENERAL_EVENT Bare", "UNTIMED First", "UNTIMED Second", "CONNECTION Link A", "From: Line", "To: Bare", "Why", "red"), body);
-        assertTrue(order(t, "Contents", "Introduction", "Line (Timeline)", "On Line (Timeline Event)", "Bare (General Event)",
+        assertFalse(t.contains("\\n"), t);
+        assertTrue(order(body, "TIMELINE Line up", "Part", "About the line", "Site", "to Bare foot", "red", "TIMELINE_EVENT On Line",
+                "GENERAL_EVENT Bare foot", "from Line up", "UNTIMED First", "UNTIMED Second", "CONNECTION Link A", "From: Line", "To: Bare", "Why", "red"), body);
+        assertTrue(order(t, "Contents", "Introduction", "Line up (Timeline)", "On Line (Timeline Event)", "Bare foot (General Event)",
                 "First (Untimed Event)", "Second (Untimed Event)", "Link A (Connection)", "Hello"), t);
         Gui.flush();
         int before = Gui.call(() -> r.pane.getVisibleRect().y);
