@@ -5,14 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RowsIntroTest {
 
     cdGUI gui;
+
+    @TempDir
+    File dir;
 
     @BeforeEach
     void sample() {
@@ -69,13 +76,25 @@ class RowsIntroTest {
     }
 
     @Test
-    void anIntroductionTypedOnTwoLinesIsHeldEscapedAndShownAgain() {
+    void anIntroductionAndTechTextTypedOnTwoLinesAreHeldEscapedSavedAndShownAgain() throws Exception {
         Gui.menu(gui, "Edit Introduction ...");
         IntroEditor editor = Gui.window(IntroEditor.class);
-        Gui.edt(() -> editor.introArea.setText("First\nSecond"));
+        Gui.edt(() -> {
+            editor.introArea.setText("First\nSecond");
+            editor.techArea.setText("Tech one\nTech two");
+        });
         Gui.click(editor.okButton);
         assertEquals("First\\nSecond", gui.getIntroText());
+        File saved = new File(dir, "intro.json");
+        FilesTest.saveAs(gui, saved);
+        JSONObject json = new JSONObject(Files.readString(saved.toPath()));
+        assertEquals("First\\nSecond", json.getString("introduction"));
+        assertEquals("Tech one\\nTech two", json.getString("techText"));
+        Gui.menu(gui, "New File ...");
+        FilesTest.open(gui, saved);
         Gui.menu(gui, "Edit Introduction ...");
-        assertEquals("First\nSecond", Gui.window(IntroEditor.class).introArea.getText());
+        IntroEditor reopened = Gui.window(IntroEditor.class);
+        assertEquals("First\nSecond", reopened.introArea.getText());
+        assertEquals("Tech one\nTech two", reopened.techArea.getText());
     }
 }
