@@ -8,6 +8,11 @@ import java.util.ArrayList;
  */
 class EventData {
     private final ArrayList<Event> events = new ArrayList<>();
+    private final cdGUI ourGUI;
+
+    EventData(cdGUI mainGUI) {
+        ourGUI = mainGUI;
+    }
 
     public int getTotalNumberOfEvents() { return events.size(); }
     public Event getEventByIndex(int i) { return events.get(i); }
@@ -62,6 +67,6 @@ class EventData {
     }
 
     private int labelWidth(Event ev) {
-        return (ev.getNameBounds() == null) ? 0 : (int) ev.getNameBounds().getWidth();
+        return TimePanel.nameWidth(ourGUI.getPreferences(), ev);
     }
 }

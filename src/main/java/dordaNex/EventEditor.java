@@ -293,6 +293,7 @@ class EventEditor extends JDialog {
     private void showIcons() {
         iconLabel.setText(ourIcon == null ? "(none)" : ourIcon.toString());
         endIconLabel.setText(ourEndIcon == null ? "(none)" : ourEndIcon.toString());
+        pack(); // the dialog grows to show the whole name
     }
 
     // An image file chosen by the user, or null

@@ -19,11 +19,12 @@ import org.json.JSONObject;
 class InputFileJSON {
 
     private final cdGUI ourGUI;
-    private final EventData ourEvents = new EventData();
+    private final EventData ourEvents;
     private final ConnectionData ourConnections = new ConnectionData();
 
     InputFileJSON(cdGUI mainGUI) {
         ourGUI = mainGUI;
+        ourEvents = new EventData(mainGUI);
     }
 
     public EventData getEventData() { return ourEvents; }

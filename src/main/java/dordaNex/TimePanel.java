@@ -242,7 +242,8 @@ class TimePanel extends JPanel {
                 g.setColor(Color.WHITE);
                 setFont(g, Preferences.SEGMENT_FONT);
                 FontMetrics fm = g.getFontMetrics();
-                g.drawString(Utils.flatline(tmpSeg.getText()), (float) x1 + 2, barY + (BAR + fm.getAscent() - fm.getDescent()) / 2f);
+                // A segment's text starts after the timeline's start icon, which is drawn over it
+                g.drawString(Utils.flatline(tmpSeg.getText()), (float) Math.max(x1, xStart + ICON / 2) + 2, barY + (BAR + fm.getAscent() - fm.getDescent()) / 2f);
                 g.setClip(oldClip);
                 tmpSeg.setBounds(bounds);
             }
@@ -437,10 +438,17 @@ class TimePanel extends JPanel {
         return new Rectangle2D.Double(x, y, textWidth(g, textLines), textLines.length * fm.getHeight());
     }
 
-    private int textWidth(Graphics2D g, String[] textLines) {
+    private static int textWidth(Graphics2D g, String[] textLines) {
         int width = 0;
         for (String tmpLine : textLines) width = Math.max(width, g.getFontMetrics().stringWidth(tmpLine));
         return width;
+    }
+
+    // The width of an item's name as it is drawn, known before the item is painted
+    static int nameWidth(Preferences prefs, Event ev) {
+        Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+        Utils.setFontFromTypeface(g, prefs.getTypeface(ev.getEventType() == CommonData.EventType.TIMELINE ? Preferences.TIMELINE_FONT : Preferences.EVENT_FONT));
+        return textWidth(g, lines(ev.getName()));
     }
 
     // A name as the diagram shows it, broken at its line breaks

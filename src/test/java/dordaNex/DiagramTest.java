@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.time.LocalDate;
 
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
@@ -47,11 +50,48 @@ class DiagramTest {
         return new Point2D.Double(r.getCenterX(), r.getCenterY());
     }
 
+    // The near-white (text) pixels of the painted panel in that area
+    static int whitePixels(TimePanel panel, double fromX, Rectangle2D area) {
+        return Gui.call(() -> {
+            BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            panel.paint(g);
+            g.dispose();
+            int count = 0;
+            for (int x = (int) fromX; x < area.getMaxX(); x++)
+                for (int y = (int) area.getY(); y < area.getMaxY(); y++)
+                    if ((image.getRGB(x, y) & 0xe0e0e0) == 0xe0e0e0) count++;
+            return count;
+        });
+    }
+
     @Test
     void everyKindIsDrawnAndFollowsZoomAndPan() {
         Event rome = events.getEventByName("Rome\\nEmpire");
         Event war = events.getEventByName("War");
         Event myth = events.getEventByName("Myth");
+        // A new item that becomes the latest shows its whole name, and OK without changes keeps the axis
+        Gui.menu(gui, "New General Event ...");
+        EventEditor editor = Gui.window(EventEditor.class);
+        Gui.edt(() -> {
+            editor.nameArea.setText("Fall of the West");
+            editor.earlyStartField.setText("700-1-1");
+        });
+        Gui.click(editor.okButton);
+        Gui.flush();
+        Rectangle2D fall = events.getEventByName("Fall of the West").getNameBounds();
+        // The dated area ends an icon's width (16) into the right margin
+        assertTrue(fall.getMaxX() <= gui.getPreferences().getMarginLeft() + gui.getTimePanel().getDrawWidth() + 16, fall.toString());
+        LocalDate start = gui.getRangeStart(), end = gui.getRangeEnd();
+        mouse(gui.getTimePanel(), MouseEvent.MOUSE_CLICKED, centre(fall), 2);
+        Gui.click(Gui.window(EventEditor.class).okButton);
+        assertEquals(start, gui.getRangeStart());
+        assertEquals(end, gui.getRangeEnd());
+        // A segment on the timeline's start shows its whole text beside the start icon, as one that starts later
+        Segment republic = rome.getTlSegmentList().getASegment(0);
+        int onStart = whitePixels(gui.getTimePanel(), rome.getPositionX() + 8, republic.getBounds());
+        Gui.edt(() -> republic.getDates().setEarlyStartDate(Dates.parse("400-1-1 BC")));
+        assertEquals(onStart, whitePixels(gui.getTimePanel(), rome.getPositionX() + 8, republic.getBounds()));
         assertTrue(rome.getNameBounds().getHeight() > war.getNameBounds().getHeight(), "two lines");
         assertNotNull(rome.getTlSegmentList().getASegment(0).getBounds());
         assertNotNull(gui.getInput().getConnections().getConnection(0).getLine());

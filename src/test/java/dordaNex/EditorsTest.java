@@ -4,10 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class EditorsTest {
+
+    @TempDir
+    File dir;
 
     @AfterEach
     void close() {
@@ -33,8 +42,19 @@ class EditorsTest {
     }
 
     @Test
-    void newTimelineIsStoredInDataAndRow() {
+    void newTimelineIsStoredInDataAndRow() throws Exception {
         cdGUI gui = newFile();
+        // The chosen start icon's name shows whole in the editor
+        File png = new File(dir, "start.png");
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        Gui.menu(gui, "New Timeline ...");
+        EventEditor ed = Gui.window(EventEditor.class);
+        Gui.later(ed.iconButton::doClick);
+        Gui.choose(png);
+        Gui.flush();
+        assertTrue(ed.iconLabel.getText().endsWith("start.png"));
+        assertEquals(ed.iconLabel.getPreferredSize(), Gui.call(() -> ed.iconLabel.getVisibleRect().getSize()));
+        Gui.click(ed.cancelButton);
         Event tl = make(gui, "New Timeline ...", "Two\nlines", "1900-1-1");
         assertEquals("Two\\nlines", tl.getName());
         assertEquals(1900, tl.getDates().getEarlyStartDate().getYear());
