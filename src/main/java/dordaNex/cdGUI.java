@@ -555,6 +555,7 @@ class cdGUI extends JFrame implements ActionListener {
                     break;
                 }
                 // Cancelling the chooser leaves before this point, so nothing is reset.
+                Runnable restoreOldData = keepOpenData();
                 initialise();
                 if (openFile(myFilePath, true)) {
                     setTitle("Cultural Dynamics 09.03 " + myFilePath);
@@ -577,6 +578,7 @@ class cdGUI extends JFrame implements ActionListener {
                 } else { // Cannot read file, revert to old one without action
                     myFilePath = oldFilePath;
                     ourInputFileJSON = oldInputFileJSON;
+                    restoreOldData.run();
                 }
                 openTimePanel.revalidate();
                 openTimePanel.repaint();
@@ -616,6 +618,7 @@ class cdGUI extends JFrame implements ActionListener {
                 // The JSON object is replaced only once the file is chosen, so No or Cancel keep the
                 // data that is open.
                 oldInputFileJSON = ourInputFileJSON;
+                Runnable restoreOldData = keepOpenData();
                 initialise();
                 ourInputFileJSON = new InputFileJSON(this); // to transfer data from CSV to this
                 // false selects the CSV reader in openFile.
@@ -641,6 +644,7 @@ class cdGUI extends JFrame implements ActionListener {
                     myFilePath = oldFilePath;
                     ourInputFileCSV = oldInputFileCSV;
                     ourInputFileJSON = oldInputFileJSON;
+                    restoreOldData.run();
                 }
                 openTimePanel.revalidate();
                 openTimePanel.repaint();
@@ -1226,6 +1230,40 @@ class cdGUI extends JFrame implements ActionListener {
         }
 
 
+    }
+
+    /**
+     * Writes the open data, with all that its file holds, to a scratch file before initialise
+     * resets it. The returned action, run when another file cannot be read, resets the window
+     * again, opens the scratch file and puts back what a data file does not hold: the icons
+     * (a file finds them beside itself), the filter in use, zoom, pan, title and unsaved mark.
+     */
+    private Runnable keepOpenData() throws IOException {
+        File keptFile = File.createTempFile("cdgui", ".json");
+        keptFile.deleteOnExit();
+        OutputFile keptOut = new OutputFile();
+        keptOut.OpenFileForWrite(keptFile, this);
+        keptOut.writeJSONdata(ourInputFileJSON.getEventData(), ourInputFileJSON.getConnections(), this);
+        EventData oldEvents = ourInputFileJSON.getEventData();
+        Filter oldFilter = ourFilterEditor.onBox.isSelected() ? ourFilterEditor.getActiveFilter() : null;
+        int oldZoom = xMagSlider.getValue();
+        int oldPan = panScrollbar.getValue();
+        String oldTitle = getTitle();
+        Boolean oldSaved = fileSaved;
+        return () -> {
+            initialise();
+            openFile(keptFile.getPath(), true);
+            keptFile.delete();
+            for (int i = 0; i < oldEvents.getTotalNumberOfEvents(); i++) {
+                ourInputFileJSON.getEventData().getEventByIndex(i).setIcon(oldEvents.getEventByIndex(i).getIcon());
+                ourInputFileJSON.getEventData().getEventByIndex(i).setEndIcon(oldEvents.getEventByIndex(i).getEndIcon());
+            }
+            ourFilterEditor.applyGivenFilter(oldFilter);
+            xMagSlider.setValue(oldZoom);
+            panScrollbar.setValue(oldPan);
+            setTitle(oldTitle);
+            setFileSaved(oldSaved);
+        };
     }
 
     /**

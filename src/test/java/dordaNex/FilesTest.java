@@ -1,17 +1,25 @@
 package dordaNex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollBar;
+import javax.swing.JSlider;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -113,16 +121,47 @@ class FilesTest {
     }
 
     @Test
-    void aFileThatIsNotJsonIsReportedAndTheDataKept() throws Exception {
+    void aFileThatCannotBeReadIsReportedAndTheWindowKeptAsItWas() throws Exception {
         cdGUI gui = Gui.start();
         Gui.menu(gui, "New File ...");
         sample(gui);
+        File icon = new File(dir, "start.png");
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", icon);
+        Gui.edt(() -> gui.getInput().getEventData().getEventByName("War").setIcon(new ImageIcon(icon.getPath())));
+        File good = new File(dir, "good.json");
+        saveAs(gui, good);
+        open(gui, good);
+        // Zoomed, panned and filtered to War alone
+        JSlider zoom = Gui.find(gui.getXAxis().getParent(), JSlider.class, null);
+        JScrollBar pan = Gui.find(gui.getXAxis().getParent(), JScrollBar.class, null);
+        Gui.edt(() -> {
+            zoom.setValue(5);
+            pan.setValue(pan.getValue() + 50);
+            gui.getFilterEditor().applyGivenFilter(new Filter(null, new ArrayList<>(), "War", true, false, false));
+        });
+        Gui.flush();
         File text = new File(dir, "notes.txt");
         Files.writeString(text.toPath(), "not a data file");
-        Gui.edt(() -> gui.setFileSaved(true));
-        Gui.menuLater(gui, "Open File ...");
-        Gui.choose(text);
-        assertEquals("Could not read JSON file.", Gui.dismiss());
-        assertEquals(4, gui.getInput().getEventData().getTotalNumberOfEvents());
+        File csv = new File(dir, "broken.csv");
+        Files.writeString(csv.toPath(), "TIMELINE;T;Red;1900-1-1;;;;0;false\nEVENT;x\n");
+        for (Object[] attempt : new Object[][] {{"Open File ...", text, "JSON"}, {"Open CSV File ...", csv, "CSV"}}) {
+            String title = gui.getTitle();
+            int warX = gui.getInput().getEventData().getEventByName("War").getPositionX();
+            Gui.edt(() -> gui.setFileSaved(false));
+            Gui.menuLater(gui, (String) attempt[0]);
+            Gui.answer(JOptionPane.YES_OPTION);
+            Gui.choose((File) attempt[1]);
+            assertEquals("Could not read " + attempt[2] + " file.", Gui.dismiss());
+            Gui.flush();
+            assertEquals(title, gui.getTitle());
+            assertNotNull(Gui.find(gui.getContentPane(), JLabel.class, "Unsaved Changes"));
+            assertTrue(gui.getTimePanel().isShowing() && gui.getXAxis().isShowing());
+            EventData events = gui.getInput().getEventData();
+            assertEquals(warX, events.getEventByName("War").getPositionX());
+            assertFalse(events.getEventByName("Fire").isShown());
+            File again = new File(dir, attempt[2] + ".json");
+            saveAs(gui, again);
+            assertEquals(Files.readString(good.toPath()), Files.readString(again.toPath()));
+        }
     }
 }
