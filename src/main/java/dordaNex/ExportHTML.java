@@ -167,7 +167,7 @@ class ExportHTML extends JDialog {
 							"The target directory is not empty! Proceed to overwrite existing files?", "Target directory",
 							JOptionPane.YES_NO_OPTION,
 							JOptionPane.QUESTION_MESSAGE);
-					if (newOverwriteSelection == JOptionPane.NO_OPTION) return;
+					if (newOverwriteSelection != JOptionPane.YES_OPTION) return;
 				}
 				// Now we can do the work
 				setWorking("Exporting");
@@ -288,7 +288,7 @@ class ExportHTML extends JDialog {
 		Path jsPath = Paths.get(jsPathString);
 		InputStream jsStream = getClass().getResourceAsStream("imageMapResizer.js");
 		if (jsStream != null) { // Successfully found the file inside the jar
-			try {
+			try (jsStream) {
 				Files.copy(jsStream, jsPath, StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException exc) {
 				JOptionPane.showMessageDialog(ourGUI, "Script file could not be written to " + jsPathString);
@@ -334,8 +334,8 @@ class ExportHTML extends JDialog {
 		String introPath = "";
 	    if(!introText.isEmpty() && introText != "") {
 	    	introHTML = introHTML + "<h1>Introduction</h1>\n";
-	    	// Replace line-ends
-	    	introHTML = introHTML + escapeHtml(introText).replace("\\n", "<br>\n");
+	    	// The held text as HTML, line-ends as <br>
+	    	introHTML = introHTML + ReportSummary.toHTML(introText);
 	    	introHTML = introHTML + htmlEventFileEnd;
 			// Write it to the file.
 			try {
@@ -345,18 +345,18 @@ class ExportHTML extends JDialog {
 				final Writer introWriter = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(introPath), StandardCharsets.UTF_8));
 				// Pass the introduction data to the introduction file
-				final BufferedWriter introBuffer = new BufferedWriter(introWriter);
-				introBuffer.write(introHTML);				
-				introBuffer.flush();
-				introBuffer.close();
+				try (final BufferedWriter introBuffer = new BufferedWriter(introWriter)) {
+					introBuffer.write(introHTML);
+					introBuffer.flush();
+				}
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception opening introduction file " + introPath + " for write "
 						+ ex.getMessage());
 				finishedActions();
 				return;
 			}
+			navBuffer = navBuffer + "\t\t\t<li><a onclick=\"javascript:myPopup('./introduction.html', 'Introduction', '750', '450')\">Introdution</a></li>\n";
 		}
-		navBuffer = navBuffer + "\t\t\t<li><a onclick=\"javascript:myPopup('./introduction.html', 'Introduction', '750', '450')\">Introdution</a></li>\n";
 
 		// The page reaches the shared scripts folder from the per-file subdirectory, else beside it
 		writeDataLine(subdirsBox.isSelected() ? htmlHeadings : htmlHeadings.replace("../scripts/", "./scripts/"));
@@ -501,10 +501,10 @@ class ExportHTML extends JDialog {
 				final Writer summaryWriter = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(summaryPath), StandardCharsets.UTF_8));
 				// Pass the summary data to the summary file
-				final BufferedWriter summaryBuffer = new BufferedWriter(summaryWriter);
-				summaryBuffer.write(summaryHTML);				
-				summaryBuffer.flush();
-				summaryBuffer.close();
+				try (final BufferedWriter summaryBuffer = new BufferedWriter(summaryWriter)) {
+					summaryBuffer.write(summaryHTML);
+					summaryBuffer.flush();
+				}
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception opening summary file " + summaryPath + " for write "
 						+ ex.getMessage());
@@ -542,10 +542,10 @@ class ExportHTML extends JDialog {
 				tocPath = tocFile.getAbsolutePath();
 				final Writer tocWriter = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(tocPath), StandardCharsets.UTF_8));
-				final BufferedWriter tocBuffer = new BufferedWriter(tocWriter);
-				tocBuffer.write(toc);				
-				tocBuffer.flush();
-				tocBuffer.close();
+				try (final BufferedWriter tocBuffer = new BufferedWriter(tocWriter)) {
+					tocBuffer.write(toc);
+					tocBuffer.flush();
+				}
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception opening summary file " + tocPath + " for write "
 						+ ex.getMessage());
@@ -561,17 +561,15 @@ class ExportHTML extends JDialog {
 		} else {
 			ourGUI.getFilterEditor().applyGivenFilter(null);			
 		}
-		// finishedActions re-enables the controls before the main page is flushed and closed.
-		// Everything passed to writeDataLine stays buffered until this flush.
-		setWorking("Export complete.");
-		finishedActions();
-		// Close the output buffer
+		// Close the output buffer before finishedActions lets another export start
 		try {
 			outBuffer.flush();
 			outBuffer.close();
+			setWorking("Export complete.");
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			JOptionPane.showMessageDialog(ourGUI, "HTML output File: IO Exception writing data file " + ex.getMessage());
 		}
+		finishedActions();
 	}
 
 	//
@@ -644,10 +642,17 @@ class ExportHTML extends JDialog {
 	}
 
 	/**
-	 * Undoes the disabling done when export started. It must be reached on every exit from
-	 * exportWork.
+	 * Undoes the disabling done when export started and releases the main and event page
+	 * writers. It must be reached on every exit from exportWork.
 	 */
 	private void finishedActions() {
+		for (Writer openWriter : new Writer[] {outBuffer, evBuffer}) {
+			try {
+				if (openWriter != null) openWriter.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
 		exportButton.setEnabled(true);
 		browseButton.setEnabled(true);
 		ourGUI.getTimePanel().setScreenEnabled(true);

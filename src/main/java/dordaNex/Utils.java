@@ -236,15 +236,13 @@ class Utils {
 
     public static String decodeEscapes(String in) {
         String result = in;
+        // Doubled backslashes are set aside first, so that the backslash they stand for cannot
+        // start one of the escapes below, and are put back last.
+        result = result.replace("\\\\", "\u0000");              // \\   -> placeholder
         result = result.replace("\\s", ";");                    // \s   -> ;
         result = result.replace("\\n", System.lineSeparator()); // \n   -> native newline designator
         result = result.replace("\\\"", "\"");                  // \"   -> "
-        // This undoes a false newline from the step above. The text \\n (an escaped backslash and
-        // then n) first becomes backslash plus newline, and here turns back into backslash-n.
-        result = result.replace("\\" + System.lineSeparator(), "\\n");                 // \ + native newline designator -> \n
-        // Doubled backslashes are collapsed last, so the escapes above are read before this step
-        // can create new ones.
-        result = result.replace("\\\\", "\\");                  // \\   -> \
+        result = result.replace("\u0000", "\\");                // placeholder -> \
         return result;
     }
 

@@ -168,6 +168,8 @@ class cdGUI extends JFrame implements ActionListener {
      * These initial values are replaced by panLimits; in use the values are days from rangeStart.
      */
     private JScrollBar panScrollbar = new JScrollBar(JScrollBar.HORIZONTAL, 0, 10, 0, 100);
+    private AdjustmentListener panListener; // The open file's listeners on panScrollbar and xMagSlider
+    private ChangeListener zoomListener;
     private LocalDate viewStartDate = LocalDate.of(1600, 1, 1); // temporary until input file provides real range
     private JLabel unsavedChanges = new JLabel("");
     private final String unsavedString = "Unsaved Changes";
@@ -964,7 +966,7 @@ class cdGUI extends JFrame implements ActionListener {
                 // class's package, unlike the class loader lookups used for the HTML pages.
                 InputStream manualStream = getClass().getResourceAsStream("manual.pdf");
                 if (manualStream != null) {
-                    try {
+                    try (manualStream) {
                         Files.copy(manualStream, jarPath,
                                 StandardCopyOption.REPLACE_EXISTING);
                         JOptionPane.showMessageDialog(getMainWindow(), "Manual copied to " + jarPath.toString() + "\nWill now open PDF");
@@ -973,9 +975,10 @@ class cdGUI extends JFrame implements ActionListener {
                     } catch (IOException exc1) {
 // try in the user folder as a backup
                         JOptionPane.showMessageDialog(getMainWindow(), "Manual file could not be written to location of jar file");
-                        try {
+                        // A fresh stream, as the first copy may have read part of the other
+                        try (InputStream userStream = getClass().getResourceAsStream("manual.pdf")) {
                             java.nio.file.Path userPath = Paths.get(System.getProperty("user.home") + File.separator + "cdExpManual" + programVersion + ".pdf");
-                            Files.copy(manualStream, userPath,
+                            Files.copy(userStream, userPath,
                                     StandardCopyOption.REPLACE_EXISTING);
                             JOptionPane.showMessageDialog(getMainWindow(), "Manual copied to " + userPath.toString() + "\nWill now open PDF");
                             manualFile = userPath.toFile();
@@ -1372,8 +1375,10 @@ class cdGUI extends JFrame implements ActionListener {
             }
         });
 
-        // scroll bar listener
-        panScrollbar.addAdjustmentListener(new AdjustmentListener() {
+        // scroll bar listener; the scrollbar and the slider stay, so this file's listeners
+        // replace the last file's
+        panScrollbar.removeAdjustmentListener(panListener);
+        panListener = new AdjustmentListener() {
             // The pan value is a day offset from rangeStart, so viewStartDate = rangeStart + value
             // days.
             public void adjustmentValueChanged(AdjustmentEvent adjustmentEvent) {
@@ -1383,9 +1388,11 @@ class cdGUI extends JFrame implements ActionListener {
                 myTimePanel.revalidate();
                 myTimePanel.repaint();
             }
-        });
+        };
+        panScrollbar.addAdjustmentListener(panListener);
 
-        xMagSlider.addChangeListener(new ChangeListener() {
+        xMagSlider.removeChangeListener(zoomListener);
+        zoomListener = new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 openTimePanel.setFound(null, false); // remove black arrow marker if present
 
@@ -1398,7 +1405,8 @@ class cdGUI extends JFrame implements ActionListener {
                 myTimePanel.repaint();
                 panScrollbar.repaint();
             }
-        });
+        };
+        xMagSlider.addChangeListener(zoomListener);
         FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
         JPanel panScrollLabelPanel = new JPanel(flowLayout);
         panScrollLabelPanel.add(panScrollLabel);

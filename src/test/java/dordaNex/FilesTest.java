@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
@@ -140,6 +141,15 @@ class FilesTest {
             gui.getFilterEditor().applyGivenFilter(new Filter(null, new ArrayList<>(), "War", true, false, false));
         });
         Gui.flush();
+        // No, or Cancel in the chooser, keeps the data that is open
+        Gui.edt(() -> gui.setFileSaved(false));
+        for (Object reply : new Object[] {JOptionPane.NO_OPTION, JOptionPane.YES_OPTION}) {
+            Gui.menuLater(gui, "Open CSV File ...");
+            Gui.answer(reply);
+            if (reply.equals(JOptionPane.YES_OPTION)) Gui.edt(Gui.modal(JFileChooser.class)::cancelSelection);
+            Gui.flush();
+            assertEquals(4, gui.getInput().getEventData().getTotalNumberOfEvents());
+        }
         File text = new File(dir, "notes.txt");
         Files.writeString(text.toPath(), "not a data file");
         File csv = new File(dir, "broken.csv");

@@ -3,6 +3,8 @@ package dordaNex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +16,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -44,6 +48,7 @@ class HtmlExportTest {
         cdGUI gui = Gui.start();
         Gui.menu(gui, "New File ...");
         FilesTest.sample(gui);
+        Gui.edt(() -> gui.setIntroText("Say \\\"hi\\\"\\nbye"));
         Gui.edt(() -> gui.getSavedFilterData().addFilter(new Filter("B", new ArrayList<>(), "War", true, false, false)));
         File site = new File(dir, "site");
         site.mkdir();
@@ -53,6 +58,7 @@ class HtmlExportTest {
                 "Rome Empire.html", "Fire.html", "War.html", "Myth.html", "scripts/imageMapResizer.js"))
             assertTrue(new File(site, page).isFile(), page);
         assertTrue(Files.readString(new File(site, "Rome Empire.html").toPath()).contains("<title>Rome Empire</title>"));
+        assertTrue(Files.readString(new File(site, "introduction.html").toPath()).contains("Say &quot;hi&quot;<br>\nbye"));
         String index = Files.readString(new File(site, "index.html").toPath());
         assertTrue(index.contains("<script src=\"./scripts/imageMapResizer.js\">"));
         // Each area of the overview's map covers its event's name, which is drawn there
@@ -73,6 +79,16 @@ class HtmlExportTest {
         String mapB = index.substring(index.indexOf("<map name = \"site1map\">"));
         assertEquals(1, mapB.substring(0, mapB.indexOf("</map>")).split("<area").length - 1);
         assertTrue(index.contains("replaceGraphic('./site1.jpg', 'This is filter B.', '#site1map')"));
+
+        // Closing the question whether to overwrite, as No does, leaves the site as it was
+        Files.writeString(new File(site, "index.html").toPath(), "kept");
+        ExportHTML dialog = Gui.window(ExportHTML.class);
+        Gui.later(Gui.button(dialog, "Export")::doClick);
+        Window question = SwingUtilities.getWindowAncestor(Gui.modal(JOptionPane.class));
+        Gui.edt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+        Gui.flush();
+        for (int i = 0; i < 200 && !Gui.button(dialog, "Export").isEnabled(); i++) Gui.sleep(50);
+        assertEquals("kept", Files.readString(new File(site, "index.html").toPath()));
 
         // With a subdirectory per file the site goes below, and a table of contents lists it
         FilesTest.saveAs(gui, new File(dir, "sample.json"));
