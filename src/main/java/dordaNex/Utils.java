@@ -301,10 +301,9 @@ class Utils {
     public static void setFontFromTypeface(Graphics2D g, Typeface t) {
         String type=t.getFontAsString();
         int size=t.getSize();
-        // 1 for bold and 2 for italic match Font.BOLD and Font.ITALIC, so both together give 3.
-        int style = 0;
-        if (t.isBold()) style++;
-        if (t.isItalic()) style+=2;
+        int style = Font.PLAIN;
+        if (t.isBold()) style |= Font.BOLD;
+        if (t.isItalic()) style |= Font.ITALIC;
         Font font = new Font(type, style, size);
         g.setFont(font);
     }

@@ -170,7 +170,7 @@ class cdGUI extends JFrame implements ActionListener {
     private JScrollBar panScrollbar = new JScrollBar(JScrollBar.HORIZONTAL, 0, 10, 0, 100);
     private AdjustmentListener panListener; // The open file's listeners on panScrollbar and xMagSlider
     private ChangeListener zoomListener;
-    private LocalDate viewStartDate = LocalDate.of(1600, 1, 1); // temporary until input file provides real range
+    private LocalDate viewStartDate = rangeStart; // temporary until input file provides real range
     private JLabel unsavedChanges = new JLabel("");
     private final String unsavedString = "Unsaved Changes";
     private JLabel status = new JLabel("Magnification: " + xMag + "x", SwingConstants.LEFT); // Bottom status panel under
@@ -237,7 +237,7 @@ class cdGUI extends JFrame implements ActionListener {
         // margins. openFile must run before setRange, panLimits and openTimePanel are used,
         // because it creates both the data object and the panel.
         mainWindow = this;
-        setTitle("Cultural Dynamics 09.03");
+        setTitle(programName + " " + programVersion);
         // Closing is handled only by the window listener, which exits only on Yes.
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         setLayout(new BorderLayout());
@@ -292,8 +292,7 @@ class cdGUI extends JFrame implements ActionListener {
                 }
                 int closeSelection = JOptionPane.showConfirmDialog(getMainWindow(), exitDialog,
                         "Close Program?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                // Index 0 is YES_OPTION.
-                if (closeSelection == 0) // yes
+                if (closeSelection == JOptionPane.YES_OPTION)
                 {
                     System.exit(0);
                 }
@@ -324,7 +323,7 @@ class cdGUI extends JFrame implements ActionListener {
         menuFile.add(itemNewFile);
         // getMenuShortcutKeyMaskEx gives Cmd on macOS and Ctrl elsewhere. Open and Save As reach
         // the same result through the os.name checks below.
-        itemNewFile.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
+        itemNewFile.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
         itemNewFile.addActionListener(this);
         menuFile.add(itemOpen);
         itemOpen.addActionListener(this);
@@ -335,7 +334,7 @@ class cdGUI extends JFrame implements ActionListener {
         menuFile.add(itemOpenCSV);
         itemOpenCSV.addActionListener(this);
         menuFile.add(itemSave);
-        itemSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
+        itemSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
         itemSave.addActionListener(this);
         menuFile.add(itemSaveAs);
         if (System.getProperty("os.name", "").toUpperCase().startsWith("MAC"))
@@ -372,7 +371,7 @@ class cdGUI extends JFrame implements ActionListener {
         menuView.add(itemFilter);
         itemFilter.addActionListener(this);
         menuView.add(itemFind);
-        itemFind.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
+        itemFind.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
         itemFind.addActionListener(this);
         menuView.addSeparator();
         menuView.add(itemListAll);
@@ -475,7 +474,7 @@ class cdGUI extends JFrame implements ActionListener {
                 }
                 int closeSelection = JOptionPane.showConfirmDialog(getMainWindow(), exitDialog,
                         "Close Program?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                if (closeSelection == 0) // yes
+                if (closeSelection == JOptionPane.YES_OPTION)
                 {
                     System.exit(0);
                 }
@@ -484,13 +483,13 @@ class cdGUI extends JFrame implements ActionListener {
 
 	///////////////////////////////////////////////// MENU SELECT   File -> New
             case "New File ...": {
-                // Only an explicit No (1) stops here. Yes, or closing the dialog (-1), goes on and
-                // discards the data.
+                // Only an explicit No stops here. Yes, or closing the dialog, goes on and discards
+                // the data.
                 if (openTimePanel != null && !fileSaved)
                 {
                     int newSureSelection = JOptionPane.showConfirmDialog(getMainWindow(), newSureDialog,
                             "New File", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if (newSureSelection == 1) // No
+                    if (newSureSelection == JOptionPane.NO_OPTION)
                     {
                         break;
                     }
@@ -532,7 +531,7 @@ class cdGUI extends JFrame implements ActionListener {
                 {
                     int openSureSelection = JOptionPane.showConfirmDialog(getMainWindow(), openSureDialog,
                             "Open File", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if (openSureSelection == 1) // No
+                    if (openSureSelection == JOptionPane.NO_OPTION)
                     {
                         break;
                     }
@@ -560,7 +559,7 @@ class cdGUI extends JFrame implements ActionListener {
                 Runnable restoreOldData = keepOpenData();
                 initialise();
                 if (openFile(myFilePath, true)) {
-                    setTitle("Cultural Dynamics 09.03 " + myFilePath);
+                    setTitle(programName + " " + programVersion + " " + myFilePath);
                     itemNewTimeline.setEnabled(true);
                     itemNewTimelineEvent.setEnabled(true);
                     itemNewGeneralEvent.setEnabled(true);
@@ -594,7 +593,7 @@ class cdGUI extends JFrame implements ActionListener {
                 {
                     int openSureSelection = JOptionPane.showConfirmDialog(getMainWindow(), openSureDialog,
                             "Open File", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if (openSureSelection == 1) // No
+                    if (openSureSelection == JOptionPane.NO_OPTION)
                     {
                         break;
                     }
@@ -625,7 +624,7 @@ class cdGUI extends JFrame implements ActionListener {
                 ourInputFileJSON = new InputFileJSON(this); // to transfer data from CSV to this
                 // false selects the CSV reader in openFile.
                 if (openFile(myFilePath, false)) {
-                    setTitle("Cultural Dynamics 09.03 " + myFilePath);
+                    setTitle(programName + " " + programVersion + " " + myFilePath);
                     itemNewTimeline.setEnabled(true);
                     itemNewTimelineEvent.setEnabled(true);
                     itemNewGeneralEvent.setEnabled(true);
@@ -1084,7 +1083,7 @@ class cdGUI extends JFrame implements ActionListener {
                     ourConvertRoot = convertFilesDir;
                 }
                 JFileChooser convertChooser = new JFileChooser(ourConvertRoot);
-                convertChooser.setFileSelectionMode(0); // files only
+                convertChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 convertChooser.setMultiSelectionEnabled(true);
                 convertChooser.setDialogTitle("Select Files to Convert");
                 int convertChoice = convertChooser.showOpenDialog(getMainWindow());
@@ -1141,7 +1140,7 @@ class cdGUI extends JFrame implements ActionListener {
                     if (saveResult1 && saveResult2) {
                         fileSaved = true;
                         unsavedChanges.setText("");
-                        setTitle("Cultural Dynamics 09.03 " + myFilePath);
+                        setTitle(programName + " " + programVersion + " " + myFilePath);
                     }
                 } else {
                     JOptionPane.showMessageDialog(this, "CDGUI No file chosen - Use Save As");
@@ -1187,7 +1186,7 @@ class cdGUI extends JFrame implements ActionListener {
                         // Choosing No leaves the switch without writing.
                         int newOverwriteSelection = JOptionPane.showConfirmDialog(getMainWindow(), newOverwriteDialog,
                                 "That File Already Exists - overwrite it?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                        if (newOverwriteSelection == 1) // No
+                        if (newOverwriteSelection == JOptionPane.NO_OPTION)
                         {
                             break;
                         }
@@ -1201,7 +1200,7 @@ class cdGUI extends JFrame implements ActionListener {
                         fileSaved = true;
                         unsavedChanges.setText("");
                         myFilePath = outfolderPath;
-                        setTitle("Cultural Dynamics 09.03 " + myFilePath);
+                        setTitle(programName + " " + programVersion + " " + myFilePath);
                         itemSave.setEnabled(true);
                     }
                 }
@@ -1281,7 +1280,7 @@ class cdGUI extends JFrame implements ActionListener {
         unsavedChanges.setText("");
         introText = "";
         techText = "";
-        setTitle("Cultural Dynamics 09.03 (no file open)");
+        setTitle(programName + " " + programVersion + " (no file open)");
         prefsWindow.resetToDefaults();
         prefsWindow.createEmptyPalette(); // set number of colours
         prefsWindow.resetPalette(); // but start with default colours
@@ -1980,7 +1979,7 @@ class cdGUI extends JFrame implements ActionListener {
                 public void handleQuitRequestWith(QuitEvent q, QuitResponse r) {
                     if (JOptionPane.showConfirmDialog(null, exitDialog1,
                             "Close Program without saving?", JOptionPane.YES_NO_OPTION,
-                            JOptionPane.QUESTION_MESSAGE) == 0) {
+                            JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                         r.performQuit();
                     }
                     r.cancelQuit();
