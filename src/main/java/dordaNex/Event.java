@@ -144,8 +144,7 @@ class Event extends CommonData {
             writer.key("segments");
             writer.array();
             for (int j=0; j < this.segmentList.getNumberOfSegments(); j++) {
-                Segment tmpSegment = this.segmentList.getASegment(j);
-                tmpSegment.toJSON(writer, mainGUI);
+                this.segmentList.getASegment(j).toJSON(writer, mainGUI);
             }
             writer.endArray();
         }

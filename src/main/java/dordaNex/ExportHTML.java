@@ -313,9 +313,8 @@ class ExportHTML extends JDialog {
 		// used for each event file below.
 		while (true) {
 			try {
-				final Writer outWriter = new BufferedWriter(
+				outBuffer = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8));
-				outBuffer = new BufferedWriter(outWriter);
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(ourGUI,
 						"Output File: IO Exception writing file" + path + " for write. Error: " + ex.getMessage());
@@ -342,10 +341,9 @@ class ExportHTML extends JDialog {
 				final File introFile = new File(outFolderPath, "introduction.html");
 				introFile.createNewFile();
 				introPath = introFile.getAbsolutePath();
-				final Writer introWriter = new BufferedWriter(
-						new OutputStreamWriter(new FileOutputStream(introPath), StandardCharsets.UTF_8));
 				// Pass the introduction data to the introduction file
-				try (final BufferedWriter introBuffer = new BufferedWriter(introWriter)) {
+				try (final BufferedWriter introBuffer = new BufferedWriter(
+						new OutputStreamWriter(new FileOutputStream(introPath), StandardCharsets.UTF_8))) {
 					introBuffer.write(introHTML);
 					introBuffer.flush();
 				}
@@ -408,9 +406,8 @@ class ExportHTML extends JDialog {
 					String eventPath = eventFile.getAbsolutePath();
 					while (true) {
 						try {
-							final Writer evWriter = new BufferedWriter(
+							evBuffer = new BufferedWriter(
 									new OutputStreamWriter(new FileOutputStream(eventPath), StandardCharsets.UTF_8));
-							evBuffer = new BufferedWriter(evWriter);
 						} catch (IOException ex) {
 							JOptionPane.showMessageDialog(ourGUI,
 									"Output File: IO Exception opening event file " + eventPath + " for write "
@@ -498,10 +495,9 @@ class ExportHTML extends JDialog {
 				final File summaryFile = new File(outFolderPath, "summary.html");
 				summaryFile.createNewFile();
 				summaryPath = summaryFile.getAbsolutePath();
-				final Writer summaryWriter = new BufferedWriter(
-						new OutputStreamWriter(new FileOutputStream(summaryPath), StandardCharsets.UTF_8));
 				// Pass the summary data to the summary file
-				try (final BufferedWriter summaryBuffer = new BufferedWriter(summaryWriter)) {
+				try (final BufferedWriter summaryBuffer = new BufferedWriter(
+						new OutputStreamWriter(new FileOutputStream(summaryPath), StandardCharsets.UTF_8))) {
 					summaryBuffer.write(summaryHTML);
 					summaryBuffer.flush();
 				}
@@ -540,9 +536,8 @@ class ExportHTML extends JDialog {
 				final File tocFile = new File(outFolderPrimaryPath, "index.html");
 				tocFile.createNewFile();
 				tocPath = tocFile.getAbsolutePath();
-				final Writer tocWriter = new BufferedWriter(
-						new OutputStreamWriter(new FileOutputStream(tocPath), StandardCharsets.UTF_8));
-				try (final BufferedWriter tocBuffer = new BufferedWriter(tocWriter)) {
+				try (final BufferedWriter tocBuffer = new BufferedWriter(
+						new OutputStreamWriter(new FileOutputStream(tocPath), StandardCharsets.UTF_8))) {
 					tocBuffer.write(toc);
 					tocBuffer.flush();
 				}

@@ -133,7 +133,6 @@ class Utils {
         ArrayList<Link> dest = new ArrayList<>();
         if (source != null) {
             for (int i = 0; i < source.size(); i++) dest.add(source.get(i));
-            return dest;
         }
         return dest;
     }
@@ -250,37 +249,26 @@ class Utils {
      * This replaces the escape sequence backslash-n, not actual line breaks.
      */
     public static String flatline(String s) {
-        String result = s;
-        result = result .replace("\\n", " ");
-        return result;
+        return s.replace("\\n", " ");
     }
 
     //  color & string
 
     public static Color colorFromString(String in) {
-        Long colorIn;
+        long colorIn;
         try {
             // Long.decode accepts "0x", "#", octal and decimal forms. Any failure, including null
             // input, returns null.
             colorIn = Long.decode(in);
-        } catch (Exception NumerFormatException) {
+        } catch (Exception exc) {
             return null;
         }
-        // extract red, green and blue
-        Long blue = colorIn&0x000000ff;
-        int blue2 = blue.intValue();
-        Long green = (colorIn&0x0000ff00);
-        green = green >> 8;
-        int green2 = green.intValue();
-        Long red = (colorIn&0x00ff0000);
-        red = red >> 16;
-        int red2 = red.intValue();
-        Long alpha = colorIn;
-        alpha = alpha >>24;
-        alpha = alpha&0x000000ff;
-        int alpha2 = alpha.intValue();
-        Color newColor = new Color(red2,green2,blue2,alpha2);
-        return newColor;
+        // extract red, green, blue and alpha
+        int blue = (int) (colorIn&0x000000ff);
+        int green = (int) ((colorIn&0x0000ff00) >> 8);
+        int red = (int) ((colorIn&0x00ff0000) >> 16);
+        int alpha = (int) ((colorIn >> 24)&0x000000ff);
+        return new Color(red,green,blue,alpha);
     }
 
     public static String stringFromColor(Color c) {
@@ -304,8 +292,7 @@ class Utils {
         int style = Font.PLAIN;
         if (t.isBold()) style |= Font.BOLD;
         if (t.isItalic()) style |= Font.ITALIC;
-        Font font = new Font(type, style, size);
-        g.setFont(font);
+        g.setFont(new Font(type, style, size));
     }
 
     //  HTML

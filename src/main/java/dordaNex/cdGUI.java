@@ -1172,7 +1172,6 @@ class cdGUI extends JFrame implements ActionListener {
                 String filename = null;
                 if (outfolderChoice == JFileChooser.APPROVE_OPTION) {
                     filename = outFileChooser.getSelectedFile().toString();
-                    filename = (outFileChooser.getSelectedFile()).toString();
                     // The .json suffix is added when missing, so the filter and the written name
                     // agree.
                     if (!filename.endsWith(".json")) {
@@ -1293,8 +1292,8 @@ class cdGUI extends JFrame implements ActionListener {
         rowEditor = new RowEditor(this, 0, ourRowData);
         rowEditor.setResizable(true);
         rowEditor.setVisible(false);
-        (this.getHTMLDialog()).setHTMLPrimaryPath(System.getProperty("user.home"));
-        (this.getHTMLDialog()).setHTMLSubdirs(false);
+        this.getHTMLDialog().setHTMLPrimaryPath(System.getProperty("user.home"));
+        this.getHTMLDialog().setHTMLSubdirs(false);
     }
 
     /**
@@ -1477,8 +1476,7 @@ class cdGUI extends JFrame implements ActionListener {
             xPos = xPos - (openEditors * editorCascadeX);
             yPos = yPos + (openEditors * editorCascadeY);
         }
-    Point result = new Point(xPos, yPos);
-    return result;
+    return new Point(xPos, yPos);
     }
 
     /**
@@ -1489,16 +1487,10 @@ class cdGUI extends JFrame implements ActionListener {
      */
     public void setRange() {
 
-        DateAndWidth earlyData = new DateAndWidth(null, 0);
-        DateAndWidth lateData = new DateAndWidth(null, 0);
-
-        int earlyWidth = 0;
-        int lateWidth = 0;
-
         // Events set the base range. Connections can only widen it, and only when they exist and
         // report a date.
-        earlyData = ourInputFileJSON.getEventData().getEarliestStartDate();
-        earlyWidth = earlyData.getWidth();
+        DateAndWidth earlyData = ourInputFileJSON.getEventData().getEarliestStartDate();
+        int earlyWidth = earlyData.getWidth();
         rangeStart = earlyData.getDate();
 
         if (ourInputFileJSON.getConnections().getNumberOfConnections() != 0) {
@@ -1509,9 +1501,9 @@ class cdGUI extends JFrame implements ActionListener {
             }
         }
 
-        lateData = ourInputFileJSON.getEventData().getLatestEndDateWidth();
+        DateAndWidth lateData = ourInputFileJSON.getEventData().getLatestEndDateWidth();
         rangeEnd = lateData.getDate();
-        lateWidth = lateData.getWidth();
+        int lateWidth = lateData.getWidth();
 
         if (ourInputFileJSON.getConnections().getNumberOfConnections() != 0) {
             if ( ourInputFileJSON.getConnections().getLatestEndDate() != null) {
@@ -1559,9 +1551,8 @@ class cdGUI extends JFrame implements ActionListener {
                 // Each label shows the magnification that the slider position produces, truncated
                 // and at least 1. With maxZoom 304 and 200 positions: 0 gives 1, 10 gives 15, and
                 // 200 gives 304.
-                int labeli = (int) Math.max(i * ((double) maxZoom / (double) maxMagSlider), 1);
-                Integer intObj = i;
-                xMagTable.put(intObj, new JLabel(String.valueOf(labeli)));
+                int labeli = (int) Math.max(i * ((double) maxZoom / maxMagSlider), 1);
+                xMagTable.put(i, new JLabel(String.valueOf(labeli)));
             }
             xMagSlider.setLabelTable(xMagTable);
             xMagSlider.setMajorTickSpacing(10);
@@ -1695,9 +1686,7 @@ class cdGUI extends JFrame implements ActionListener {
                     }
                 }
                 if (tmpEv.getEditor() != null) {
-                    if (ourInputFileJSON.getEventData().getEventByIndex(i).getEditor() != null) {
-                        ((ourInputFileJSON.getEventData().getEventByIndex(i)).getEditor()).dispose();
-                    }
+                    tmpEv.getEditor().dispose();
                 }
             }
             for (int i = 0; i < ourInputFileJSON.getConnections().getNumberOfConnections(); i++) {
@@ -1788,11 +1777,10 @@ class cdGUI extends JFrame implements ActionListener {
     }
 
     /**
-     * ChronoUnit.DAYS.between already gives whole days; the cast assumes the span fits in an int.
+     * The cast assumes the span fits in an int.
      */
     public int getRangeDays() {
-        // should always be whole number of days
-        return (int) Math.ceil(ChronoUnit.DAYS.between(rangeStart, rangeEnd));
+        return (int) ChronoUnit.DAYS.between(rangeStart, rangeEnd);
     }
 
     public LocalDate getViewStartDate() {
