@@ -89,8 +89,8 @@ class cdGUI extends JFrame implements ActionListener {
     /**
      * Static because the quit handler set up in main also uses it.
      */
-    private static String exitDialog1 = "Are you sure you want to close this program?\n";
-    private String exitDialog2 = "There are unsaved changes - are you sure you want to close this program?\n";
+    private static String exitSureDialog = "Are you sure you want to close this program?\n";
+    private String exitUnsavedDialog = "There are unsaved changes - are you sure you want to close this program?\n";
     private String newSureDialog = "Data has not been saved. Are you sure you want to discard it and start a new history?";
     private String openSureDialog = "Data has not been saved. Are you sure you want to discard it and open a different file?";
     private String newOverwriteDialog = "New output file already exists. Do you want to overwrite it?";
@@ -286,9 +286,9 @@ class cdGUI extends JFrame implements ActionListener {
         getMainWindow().addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent windowEvent) {
                 mainWindow.toFront(); // is much better with this
-                String exitDialog = exitDialog1;
+                String exitDialog = exitSureDialog;
                 if (!fileSaved) {
-                    exitDialog = exitDialog2;
+                    exitDialog = exitUnsavedDialog;
                 }
                 int closeSelection = JOptionPane.showConfirmDialog(getMainWindow(), exitDialog,
                         "Close Program?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -467,10 +467,10 @@ class cdGUI extends JFrame implements ActionListener {
             switch (actionCommand) {
 	///////////////////////////////////////////////// MENU SELECT   Program -> Close
             case "Close": {
-                String exitDialog = exitDialog1;
+                String exitDialog = exitSureDialog;
                 if (!fileSaved)
                 {
-                    exitDialog = exitDialog2;
+                    exitDialog = exitUnsavedDialog;
                 }
                 int closeSelection = JOptionPane.showConfirmDialog(getMainWindow(), exitDialog,
                         "Close Program?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -1040,9 +1040,9 @@ class cdGUI extends JFrame implements ActionListener {
                         + System.getProperty("java.version");
                 JScrollPane aboutScrollPane = new JScrollPane(aboutPane);
                 aboutScrollPane.setPreferredSize(new Dimension(600, 400));
-                TitledBorder tlIconPanelTitle = new TitledBorder(new LineBorder(Color.lightGray, 3),
+                TitledBorder versionBorder = new TitledBorder(new LineBorder(Color.lightGray, 3),
                         versionText, TitledBorder.LEFT, TitledBorder.TOP);
-                aboutScrollPane.setBorder(tlIconPanelTitle); // Show version/Java version as bordered text label
+                aboutScrollPane.setBorder(versionBorder); // Show version/Java version as bordered text label
                 aboutFrame.add(aboutScrollPane);
 
                 aboutFrame.setSize(600, 400);
@@ -1297,15 +1297,15 @@ class cdGUI extends JFrame implements ActionListener {
     }
 
     /**
-     * Replaces the data object and rebuilds the whole content pane around a new TimePanel. The
-     * parameter shadows the field myFilePath. An empty path creates a blank structure without
-     * reading anything. A failed read returns false before the display is touched.
+     * Replaces the data object and rebuilds the whole content pane around a new TimePanel. An
+     * empty path creates a blank structure without reading anything. A failed read returns false
+     * before the display is touched.
      */
-    private boolean openFile(String myFilePath, Boolean json) {
+    private boolean openFile(String filePath, Boolean json) {
         if (json) { // JSON
             ourInputFileJSON = new InputFileJSON(this);
-            if (myFilePath != "") {
-                if (!ourInputFileJSON.readDataFile(myFilePath)) {
+            if (filePath != "") {
+                if (!ourInputFileJSON.readDataFile(filePath)) {
                     JOptionPane.showMessageDialog(this, "Could not read JSON file.");
                     return false;
                 }
@@ -1314,8 +1314,8 @@ class cdGUI extends JFrame implements ActionListener {
             // The CSV branch still builds the panel from ourInputFileJSON below, so that object
             // must already exist when a CSV file is opened.
             ourInputFileCSV = new InputFileCSV(this);
-            if (myFilePath != "") {
-                if (!ourInputFileCSV.readDataFile(myFilePath)) {
+            if (filePath != "") {
+                if (!ourInputFileCSV.readDataFile(filePath)) {
                     JOptionPane.showMessageDialog(this, "Could not read CSV file.");
                     return false;
                 }
@@ -1962,10 +1962,10 @@ class cdGUI extends JFrame implements ActionListener {
         try {
             // Desktop support or a quit handler may be missing on a platform; the exception is
             // then ignored and the default quit applies. This handler is static, so it shows
-            // exitDialog1 whatever fileSaved holds.
+            // exitSureDialog whatever fileSaved holds.
             Desktop.getDesktop().setQuitHandler(new QuitHandler() {
                 public void handleQuitRequestWith(QuitEvent q, QuitResponse r) {
-                    if (JOptionPane.showConfirmDialog(null, exitDialog1,
+                    if (JOptionPane.showConfirmDialog(null, exitSureDialog,
                             "Close Program without saving?", JOptionPane.YES_NO_OPTION,
                             JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                         r.performQuit();
